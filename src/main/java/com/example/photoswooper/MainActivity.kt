@@ -2,15 +2,25 @@ package com.example.photoswooper
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore.Files
+import android.provider.MediaStore.Files.FileColumns
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.photoswooper.ui.components.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 lateinit var player: ExoPlayer
@@ -89,6 +99,59 @@ fun checkPermissions(
         // touch views directly.
         CoroutineScope(Dispatchers.IO).launch {
             onPermissionsGranted()
+        }
+    }
+}
+
+class Media(val uri: Uri, val isVideo: Boolean)
+
+class MainActivity : ComponentActivity() {
+    val media = mutableStateListOf<Media>()
+    val markedForDeletion = mutableListOf<Media>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        player = ExoPlayer.Builder(this).build()
+        checkPermissions(this) { loadMedia() }
+        setContent {
+            MaterialTheme {
+                var showFilter by remember { mutableStateOf(false) }
+                media.firstOrNull()?.let { item ->
+                    SwipeableMediaWithIndicatorIcons(item) { delete ->
+                        if (delete) markedForDeletion.add(item)
+                        media.remove(item)
+                    }
+                }
+                TextButton({ showFilter = true }) { Text("Filter") }
+                if (showFilter) FilterDialog({ showFilter = false }, ::loadMedia)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.isNotEmpty() && android.content.pm.PackageManager.PERMISSION_DENIED !in grantResults) {
+            CoroutineScope(Dispatchers.IO).launch { loadMedia() }
+        }
+    }
+
+    /** The images and videos in the album and order that the settings hold. */
+    suspend fun loadMedia() {
+        val settings = dataStore.data.first()
+        val album = settings[albumKey].orEmpty()
+        val uri = Files.getContentUri("external")
+        val loaded = buildList {
+            contentResolver.query(
+                uri,
+                arrayOf(FileColumns._ID, FileColumns.MEDIA_TYPE),
+                "${FileColumns.MEDIA_TYPE} IN (?, ?) AND (? = '' OR ${FileColumns.BUCKET_DISPLAY_NAME} = ?)",
+                arrayOf("${FileColumns.MEDIA_TYPE_IMAGE}", "${FileColumns.MEDIA_TYPE_VIDEO}", album, album),
+                "${settings[sortFieldKey] ?: FileColumns.DATE_ADDED} ${if (settings[descendingKey] == false) "ASC" else "DESC"}"
+            )?.use { while (it.moveToNext()) add(Media(Uri.withAppendedPath(uri, it.getString(0)), it.getInt(1) == FileColumns.MEDIA_TYPE_VIDEO)) }
+        }
+        runOnUiThread {
+            media.clear()
+            media.addAll(loaded)
         }
     }
 }
