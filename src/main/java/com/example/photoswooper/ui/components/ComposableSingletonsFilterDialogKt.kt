@@ -20,7 +20,7 @@ internal object `ComposableSingletons$FilterDialogKt` {
     /**
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */
-    val `lambda$-169359317`: @Composable () -> Unit = {
+    val albumIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.hard_drives),
             contentDescription = null,
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$FilterDialogKt` {
      * Unlike the decorative icons, this one has a description, so screen readers announce the
      * reset action.
      */
-    val `lambda$-1547212826`: @Composable () -> Unit = {
+    val resetAlbumIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.undo),
             contentDescription = "Reset album filter to default",
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$FilterDialogKt` {
             )
         )
     }
-    val `lambda$-896188202`: @Composable () -> Unit = {
+    val sortIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.books),
             contentDescription = null,
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$FilterDialogKt` {
             )
         )
     }
-    val `lambda$-2093605467`: @Composable () -> Unit = {
+    val resetSortIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.undo),
             contentDescription = "Reset sort field & direction to default",
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$FilterDialogKt` {
             )
         )
     }
-    val `lambda$-1154378398`: @Composable () -> Unit = {
+    val filterIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.magnifying_glass),
             contentDescription = null,
@@ -73,12 +73,12 @@ internal object `ComposableSingletons$FilterDialogKt` {
      * The RowScope receiver matches the content slot type of Material3 buttons, so this can be
      * passed directly as button content.
      */
-    val `lambda$81692132`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.cancel)
         )
     }
-    val `lambda$239386466`: @Composable RowScope.() -> Unit = {
+    val confirmText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.confirm)
         )

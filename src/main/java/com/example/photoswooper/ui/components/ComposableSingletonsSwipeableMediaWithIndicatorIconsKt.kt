@@ -14,7 +14,7 @@ internal object `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt` {
      * The AnimatedVisibilityScope receiver fits AnimatedVisibility content. The 96.dp cap makes
      * long text wrap onto centred lines instead of widening the label.
      */
-    val `lambda$-1541434843`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val deleteHint: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = "Release to mark for deletion",
             color = MaterialTheme.colorScheme.error,
@@ -26,7 +26,7 @@ internal object `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt` {
     /**
      * Primary colour sets the keep hint apart from the error-coloured delete hint.
      */
-    val `lambda$-429822148`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val keepHint: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = "Release to keep",
             color = MaterialTheme.colorScheme.primary,

@@ -36,20 +36,20 @@ fun FilterDialog(onDismiss: () -> Unit, onConfirm: suspend () -> Unit) = with(`C
                     }
                     onConfirm()
                 }
-            }, content = `lambda$239386466`)
+            }, content = confirmText)
         },
-        dismissButton = { TextButton(onDismiss, content = `lambda$81692132`) },
-        icon = `lambda$-1154378398`,
+        dismissButton = { TextButton(onDismiss, content = cancelText) },
+        icon = filterIcon,
         text = {
             Column {
                 Row {
-                    `lambda$-169359317`()
+                    albumIcon()
                     OutlinedTextField(album, { album = it }, Modifier.weight(1f), singleLine = true,
                         label = { Text(if (album.isEmpty()) "All albums" else "Album") })
-                    IconButton({ album = "" }, content = `lambda$-1547212826`)
+                    IconButton({ album = "" }, content = resetAlbumIcon)
                 }
                 Row {
-                    `lambda$-896188202`()
+                    sortIcon()
                     Column(Modifier.weight(1f)) {
                         sortFields.forEach { (field, name) -> FilterChip(sortField == field, { sortField = field }, { Text(name) }) }
                         TextButton({ descending = !descending }) { Text(if (descending) "Descending" else "Ascending") }
@@ -57,7 +57,7 @@ fun FilterDialog(onDismiss: () -> Unit, onConfirm: suspend () -> Unit) = with(`C
                     IconButton({
                         sortField = FileColumns.DATE_ADDED
                         descending = true
-                    }, content = `lambda$-2093605467`)
+                    }, content = resetSortIcon)
                 }
             }
         }

@@ -37,7 +37,7 @@ fun SwipeableMediaWithIndicatorIcons(media: Media, onSwipe: (delete: Boolean) ->
         } else {
             AndroidView({ ImageView(it) }, modifier) { it.setImageURI(media.uri) }
         }
-        AnimatedVisibility(offset < -threshold, Modifier.align(Alignment.CenterEnd), content = `lambda$-1541434843`)
-        AnimatedVisibility(offset > threshold, Modifier.align(Alignment.CenterStart), content = `lambda$-429822148`)
+        AnimatedVisibility(offset < -threshold, Modifier.align(Alignment.CenterEnd), content = deleteHint)
+        AnimatedVisibility(offset > threshold, Modifier.align(Alignment.CenterStart), content = keepHint)
     }
 }
