@@ -17,7 +17,7 @@ val descendingKey = booleanPreferencesKey("descending")
 val sortFields = mapOf(FileColumns.DATE_ADDED to "Date added", FileColumns.DISPLAY_NAME to "Name", FileColumns.SIZE to "Size")
 
 @Composable
-fun FilterDialog(onDismiss: () -> Unit, onConfirm: suspend () -> Unit) = with(`ComposableSingletons$FilterDialogKt`) {
+fun FilterDialog(onDismiss: () -> Unit, onConfirm: suspend () -> Unit) = with(FilterDialogSingletons) {
     val context = LocalContext.current
     val settings = remember { runBlocking { context.dataStore.data.first() } }
     var album by remember { mutableStateOf(settings[albumKey].orEmpty()) }

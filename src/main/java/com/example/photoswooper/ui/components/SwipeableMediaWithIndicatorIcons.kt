@@ -16,7 +16,7 @@ import kotlin.math.*
 
 /** Shows [media]; swiped past the threshold, reports delete (left) or keep (right). */
 @Composable
-fun SwipeableMediaWithIndicatorIcons(media: Media, onSwipe: (delete: Boolean) -> Unit) = with(`ComposableSingletons$SwipeableMediaWithIndicatorIconsKt`) {
+fun SwipeableMediaWithIndicatorIcons(media: Media, onSwipe: (delete: Boolean) -> Unit) = with(SwipeableMediaWithIndicatorIconsSingletons) {
     var offset by remember(media) { mutableFloatStateOf(0f) }
     val threshold = with(LocalDensity.current) { 96.dp.toPx() }
     Box(Modifier.fillMaxSize()) {

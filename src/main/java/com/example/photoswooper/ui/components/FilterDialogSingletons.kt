@@ -16,7 +16,7 @@ import com.example.photoswooper.R
  * Each lambda is created once when this object initializes, so every caller shares the same
  * instance instead of building a new one.
  */
-internal object `ComposableSingletons$FilterDialogKt` {
+internal object FilterDialogSingletons {
     /**
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$SwipeableMediaWithIndicatorIconsKt` {
+internal object SwipeableMediaWithIndicatorIconsSingletons {
     /**
      * The AnimatedVisibilityScope receiver fits AnimatedVisibility content. The 96.dp cap makes
      * long text wrap onto centred lines instead of widening the label.
